@@ -30,7 +30,7 @@ public class ScanningSearchIndexablesProvider extends SearchIndexablesProvider {
         PackageManager packageManager = getContext().getPackageManager();
 
         // Reads the screen title from the settings app's own resources. If that package is not
-        // installed, the title is an empty string.
+        // installed or has no such string, the title is an empty string.
         final String screenTitle = getTitleString(packageManager, "com.android.settings",
                 "smart_assistant_title");
 
@@ -82,7 +82,7 @@ public class ScanningSearchIndexablesProvider extends SearchIndexablesProvider {
             Resources res = packageManger.getResourcesForApplication(targetPackageName);
             int id = res.getIdentifier(resName, "string", targetPackageName);
             title = res.getString(id);
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
             e.printStackTrace();
         }
         return title;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.SearchIndexablesContract;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanningSearchIndexablesProviderTest {
@@ -43,5 +45,16 @@ public class ScanningSearchIndexablesProviderTest {
 
         assertEquals(0, query(SearchIndexablesContract.INDEXABLES_XML_RES_PATH).getCount());
         assertEquals(0, query(SearchIndexablesContract.NON_INDEXABLES_KEYS_PATH).getCount());
+    }
+
+    @Test
+    public void settingsWithoutTheTitleStringGiveAnEmptyScreenTitle() {
+        PackageInfo settings = new PackageInfo();
+        settings.packageName = "com.android.settings";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(settings);
+
+        Cursor raw = query(SearchIndexablesContract.INDEXABLES_RAW_PATH);
+        assertTrue(raw.moveToFirst());
+        assertEquals("", raw.getString(SearchIndexablesContract.COLUMN_INDEX_RAW_SCREEN_TITLE));
     }
 }
