@@ -224,9 +224,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
                     QCode qCode = iterator.next();
                     if (qCode.isCheck()) {
                         deletedCount++;
+                        int position = mDatas.indexOf(qCode);
                         iterator.remove();
                         dao.deleteData(qCode.getId());
-                        notifyItemRemoved(i);
+                        notifyItemRemoved(position);
                     }
                 }
             }
