@@ -34,6 +34,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ca
         View.OnClickListener {
     private static final String TAG = "MainActivity";
     private Camera camera;
+    private Camera.Size previewSize;
     private SurfaceHolder holder;
     private TextView tvCode;
     private QcodeDao dao;
@@ -62,6 +63,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ca
         super.onResume();
         if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             camera = Camera.open();
+            previewSize = camera.getParameters().getPreviewSize();
             camera.setPreviewCallback(this);
             showPreview();
             AgoldNative.LaserOpen();
@@ -106,9 +108,8 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Ca
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height,
-                0, 0, size.width, size.height, false);
+        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, previewSize.width,
+                previewSize.height, 0, 0, previewSize.width, previewSize.height, false);
         String text;
         try {
             text = reader.decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
