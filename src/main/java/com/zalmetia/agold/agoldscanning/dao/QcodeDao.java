@@ -73,7 +73,7 @@ public class QcodeDao {
             Cursor cursor = sd.rawQuery(sql, null);
             // An empty table gives null, not an empty list, so callers must check for null.
             if (cursor != null && cursor.getCount() > 0) {
-                List<QCode> rateLists = new ArrayList<>();
+                List<QCode> qcodeList = new ArrayList<>();
                 while (cursor.moveToNext()) {
                     int id = cursor.getInt(0);
                     String codestr = cursor.getString(1);
@@ -84,11 +84,11 @@ public class QcodeDao {
                     qcode.setDate(date);
 
                     // 插到最前面，使后插入的记录排在列表前面
-                    rateLists.add(0, qcode);
+                    qcodeList.add(0, qcode);
                 }
                 cursor.close();
                 sd.close();
-                return rateLists;
+                return qcodeList;
             }
             cursor.close();
             sd.close();
